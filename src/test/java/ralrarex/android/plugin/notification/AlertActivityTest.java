@@ -34,13 +34,12 @@ public class AlertActivityTest
 		return Robolectric.buildActivity( AlertActivity.class, intent ).setup();
 	}
 
-	private static AlertDialog click( int which )
+	private static void click( int which )
 	{
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		dialog.getButton( which ).performClick();
 		shadowOf( Looper.getMainLooper() ).idle();
 		assertFalse( dialog.isShowing() );
-		return dialog;
 	}
 
 	@Test
