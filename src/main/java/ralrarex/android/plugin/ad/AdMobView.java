@@ -113,6 +113,7 @@ public class AdMobView extends ViewGroup
 									{
 										admobView_.start();
 									}
+									linearLayout_.removeAllViews();
 									linearLayout_.addView( admobView_.adView_, param );
 									popupWindow_.setContentView( linearLayout_ );
 									popupWindow_.showAtLocation( mainLinearLayout_, Gravity.BOTTOM, 0, 0 );
@@ -317,5 +318,5 @@ public class AdMobView extends ViewGroup
 	private static Exception error_;
 	private AdView adView_;
 
-	private static boolean sync_;
+	private static volatile boolean sync_;
 }

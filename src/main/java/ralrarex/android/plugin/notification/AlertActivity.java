@@ -108,6 +108,14 @@ public class AlertActivity extends android.app.Activity
 															activity_.finish();
 														}
 													} )
+								.setOnCancelListener(
+													new DialogInterface.OnCancelListener()
+													{
+														public void onCancel( DialogInterface dialog )
+														{
+															activity_.finish();
+														}
+													} )
 								.create();
 		// Makes the dialog window's background transparent behind the themed dialog content.
 		dialog.getWindow().setBackgroundDrawable( new ColorDrawable( Color.TRANSPARENT ) );
