@@ -6,7 +6,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.ViewGroup;
 import android.widget.PopupWindow;
 
 import org.junit.Test;
@@ -40,8 +39,8 @@ public class PluginExample
 			shadowOf( Looper.getMainLooper() ).idle();
 			Thread.sleep( 5 );
 		}
-		PopupWindow popup = shadowOf( RuntimeEnvironment.getApplication() ).getLatestPopupWindow();
-		AdView ad = (AdView)( (ViewGroup)popup.getContentView() ).getChildAt( 0 );
+		PopupWindow popup = AdMobViewTest.popup();
+		AdView ad = AdMobViewTest.adView();
 		System.out.println( "banner loaded: popup " + popup.getWidth() + "x" + popup.getHeight() + ", ad unit " + ad.getAdUnitId() );
 		AdMobViewTest.onGameThread( () -> { AdMobView.removeAdMobView(); return null; } );
 		System.out.println( "banner removed: popup showing " + popup.isShowing() );

@@ -82,12 +82,12 @@ public class AdMobViewTest
 		return view;
 	}
 
-	private static PopupWindow popup()
+	public static PopupWindow popup()
 	{
 		return shadowOf( RuntimeEnvironment.getApplication() ).getLatestPopupWindow();
 	}
 
-	private static AdView adView()
+	public static AdView adView()
 	{
 		return (AdView)( (ViewGroup)popup().getContentView() ).getChildAt( 0 );
 	}
