@@ -88,7 +88,7 @@ public class AdMobView extends ViewGroup
 									DisplayMetrics dm = new DisplayMetrics();
 									act.getWindowManager().getDefaultDisplay().getMetrics( dm );
 									//とりあえずこれを基準として
-									int zoom = (int)( dm.density * 160 + 0.5f ) * 100 / 160;
+									int zoom = (int)( dm.density * DisplayMetrics.DENSITY_DEFAULT + 0.5f ) * 100 / DisplayMetrics.DENSITY_DEFAULT;
 									//横320 縦50を基準にする
 									int base = 320;
 									// Scales a 320x50 banner by screen density, in whole percent.
