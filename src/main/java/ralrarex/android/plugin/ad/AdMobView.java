@@ -52,15 +52,13 @@ public class AdMobView extends ViewGroup
 	
 	public static AdMobView createAdMobView( int adSize, String adUnitId ) throws Exception
 	{
-		Activity act = UnityPlayer.currentActivity;
-
 		// Stored in statics before posting, because the UI runnable and onMeasure read adSize_ and
 		// adUnitId_ rather than the parameters.
 		adSize_ = adSize;
 		adUnitId_ = adUnitId;
 		sync_ = true;
 		error_ = null;
-		act.runOnUiThread(
+		UnityPlayer.currentActivity.runOnUiThread(
 						new Runnable()
 						{
 							public void run()
@@ -151,11 +149,9 @@ public class AdMobView extends ViewGroup
 	
 	public static void removeAdMobView() throws Exception
 	{
-		Activity act = UnityPlayer.currentActivity;
-
 		sync_ = true;
 		error_ = null;
-		act.runOnUiThread(
+		UnityPlayer.currentActivity.runOnUiThread(
 						new Runnable()
 						{
 							public void run()
