@@ -7,7 +7,6 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -16,7 +15,7 @@ import android.view.WindowManager.LayoutParams;
 
 import ralrarex.android.plugin.Config;
 
-public class AlertActivity extends android.app.Activity
+public class AlertActivity extends Activity
 {
 	@Override
 	public void onCreate( Bundle bundle )
@@ -31,8 +30,6 @@ public class AlertActivity extends android.app.Activity
 						| LayoutParams.FLAG_SHOW_WHEN_LOCKED
 						);
 		window.addFlags( LayoutParams.FLAG_TURN_SCREEN_ON );
-		
-		Resources res = getResources();
 		
 		// Missing extras read as 0 for ints and null for strings.
 		Intent it = getIntent();
@@ -51,7 +48,7 @@ public class AlertActivity extends android.app.Activity
 		int light = it.getIntExtra( "light", 0 );
 		
 		// Returns 0 when the package has no drawable named app_icon.
-		int icon = res.getIdentifier( "app_icon", "drawable", getPackageName() );
+		int icon = getResources().getIdentifier( "app_icon", "drawable", getPackageName() );
 		
 		// Kept so the button listeners can finish this activity after closing the dialog.
 		activity_ = this;
